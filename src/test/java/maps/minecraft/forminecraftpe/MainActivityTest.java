@@ -33,8 +33,12 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    public static RecyclerView list(MainActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.my_recycler_view);
+    static RecyclerView list(MainActivity activity) {
+        return layOut((RecyclerView) activity.findViewById(R.id.my_recycler_view));
+    }
+
+    /** Lays the list out tall enough for every row to have its view. */
+    public static RecyclerView layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 4000);

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import maps.minecraft.forminecraftpe.AllMapsAdapterListener;
+import maps.minecraft.forminecraftpe.MainActivityTest;
 import maps.minecraft.forminecraftpe.datamodel.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +53,7 @@ public class CardsListAdapterTest {
                 taps.add("button " + pos);
             }
         }));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
+        MainActivityTest.layOut(list);
 
         View free = list.findViewHolderForAdapterPosition(0).itemView;
         View locked = list.findViewHolderForAdapterPosition(1).itemView;

@@ -104,11 +104,7 @@ public class DetailsFragmentTest {
     public void downloadInstallsTheWorldAndOpensTheGame() throws Exception {
         installGame();
         download(base + "/world.zip", null);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-
-        assertEquals(MainActivity.GAME_PACKAGE, shadowOf(activity).getNextStartedActivity().getPackage());
-        File level = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds/Test World/level.dat");
-        assertEquals("level", new String(Files.readAllBytes(level.toPath()), StandardCharsets.UTF_8));
+        assertWorldInstalledAndGameOpened();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
         assertFalse(progress.isShowing());
@@ -118,8 +114,14 @@ public class DetailsFragmentTest {
     public void brokenZipFallsBackToTheBackupUrl() throws Exception {
         installGame();
         download(base + "/broken.zip", base + "/world.zip");
+        assertWorldInstalledAndGameOpened();
+    }
+
+    private void assertWorldInstalledAndGameOpened() throws Exception {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.GAME_PACKAGE, shadowOf(activity).getNextStartedActivity().getPackage());
+        File level = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds/Test World/level.dat");
+        assertEquals("level", new String(Files.readAllBytes(level.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
