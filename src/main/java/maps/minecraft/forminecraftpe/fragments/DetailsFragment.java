@@ -176,6 +176,8 @@ public class DetailsFragment extends Fragment {
 
                     @Override
                     public void loadingFinished() {
+                        // Like the primary download, it can finish after the fragment is detached.
+                        if (getActivity() == null) return;
                         ((MainActivity) getActivity()).prepareAllMapsArray();
                         if (((MainActivity) getActivity()).canAccessMCPE()) {
                             ((MainActivity) getActivity()).openApp();
@@ -184,7 +186,7 @@ public class DetailsFragment extends Fragment {
 
                     @Override
                     public void onFailure() {
-                        Toast.makeText(getActivity(), getString(R.string.toast_error_list_download),Toast.LENGTH_LONG).show();
+                        Toast.makeText(v.getContext(), v.getContext().getString(R.string.toast_error_list_download),Toast.LENGTH_LONG).show();
 
                     }
                 };
@@ -207,9 +209,9 @@ public class DetailsFragment extends Fragment {
                             // toast.
                             if (!zipBackupURL.isEmpty()) {
                                 new MapDownloader().downloadMap(zipBackupURL, progress, listenerBackupLink,
-                                        getActivity().getCacheDir().getAbsolutePath() + URLUtil.guessFileName(zipBackupURL, null, "application/zip"));
+                                        v.getContext().getCacheDir().getAbsolutePath() + "/" + URLUtil.guessFileName(zipBackupURL, null, "application/zip"));
                             }else{
-                                Toast.makeText(getActivity(), getString(R.string.toast_error_list_download),Toast.LENGTH_LONG).show();
+                                Toast.makeText(v.getContext(), v.getContext().getString(R.string.toast_error_list_download),Toast.LENGTH_LONG).show();
 
                             }
                         }
@@ -219,7 +221,7 @@ public class DetailsFragment extends Fragment {
 
                // The primary URL is tried first; its failure handler falls back to the backup URL.
                new MapDownloader().downloadMap(zipURL, progress, listener,
-                            getActivity().getCacheDir().getAbsolutePath() +
+                            getActivity().getCacheDir().getAbsolutePath() + "/" +
                                     URLUtil.guessFileName(zipURL, null, "application/zip"));
 
 

@@ -117,6 +117,21 @@ public class DetailsFragmentTest {
         assertWorldInstalledAndGameOpened();
     }
 
+    @Test
+    public void leavingTheDetailsDuringADownloadKeepsTheBackupAndItsErrorToast() throws Exception {
+        download(base + "/broken.zip", base + "/world.zip");
+        activity.onBackPressed();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        File level = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds/Test World/level.dat");
+        waitFor(() -> level.exists() && !progress.isShowing());
+        assertTrue(level.exists());
+
+        download(base + "/missing.zip", base + "/missing-too.zip");
+        activity.onBackPressed();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.toast_error_list_download), ShadowToast.getTextOfLatestToast());
+    }
+
     private void assertWorldInstalledAndGameOpened() throws Exception {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.GAME_PACKAGE, shadowOf(activity).getNextStartedActivity().getPackage());
