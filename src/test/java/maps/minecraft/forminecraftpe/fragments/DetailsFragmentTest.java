@@ -122,9 +122,8 @@ public class DetailsFragmentTest {
         download(base + "/broken.zip", base + "/world.zip");
         activity.onBackPressed();
         Dialog progress = ShadowDialog.getLatestDialog();
-        File level = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds/Test World/level.dat");
-        waitFor(() -> level.exists() && !progress.isShowing());
-        assertTrue(level.exists());
+        waitFor(() -> !progress.isShowing() && installedLevel().exists());
+        assertWorldInstalled();
 
         download(base + "/missing.zip", base + "/missing-too.zip");
         activity.onBackPressed();
@@ -135,8 +134,15 @@ public class DetailsFragmentTest {
     private void assertWorldInstalledAndGameOpened() throws Exception {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.GAME_PACKAGE, shadowOf(activity).getNextStartedActivity().getPackage());
-        File level = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds/Test World/level.dat");
-        assertEquals("level", new String(Files.readAllBytes(level.toPath()), StandardCharsets.UTF_8));
+        assertWorldInstalled();
+    }
+
+    private static File installedLevel() {
+        return new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds/Test World/level.dat");
+    }
+
+    private static void assertWorldInstalled() throws Exception {
+        assertEquals("level", new String(Files.readAllBytes(installedLevel().toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
