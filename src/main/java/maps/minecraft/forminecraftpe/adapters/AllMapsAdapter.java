@@ -94,7 +94,7 @@ public class AllMapsAdapter extends RecyclerView.Adapter<AllMapsAdapter.ViewHold
         // Only premium rows use the button: a locked map shows it and an unlocked one hides it.
         // The holder allows mButton to be null, so it is not touched for other rows.
         if(mDataset.get(position).isPremium()) {
-            holder.mButton.setText(R.string.cached);
+            holder.mButton.setText(R.string.btn_unlock);
             holder.mButton.setVisibility(mDataset.get(position).isLocked()? View.VISIBLE:View.GONE);
         }
 

@@ -74,13 +74,13 @@ public class CardsListAdapter extends RecyclerView.Adapter<CardsListAdapter.View
                                          int viewType) {
         CardView v;
         // The root of both layouts must be a CardView or the cast fails. Types 1 and 2 both use
-        // fragment_empty.
+        // card_item_layout_image_premium.
         if (viewType == 0) {
             v = (CardView) LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.details_fragment, parent, false);
+                    .inflate(R.layout.card_item_layout_image, parent, false);
         } else {
             v = (CardView) LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.fragment_empty, parent, false);
+                    .inflate(R.layout.card_item_layout_image_premium, parent, false);
         }
 
         ViewHolder vh = new ViewHolder(v, listenerComingFromFragment);
@@ -102,7 +102,7 @@ public class CardsListAdapter extends RecyclerView.Adapter<CardsListAdapter.View
         // Only premium rows set the button, because mButton may be null in the layout for free
         // maps.
         if(mDataset.get(position).isPremium()) {
-            holder.mButton.setText(R.string.cached);
+            holder.mButton.setText(R.string.btn_unlock);
             holder.mButton.setVisibility(mDataset.get(position).isLocked()? View.VISIBLE:View.GONE);
         }
     }

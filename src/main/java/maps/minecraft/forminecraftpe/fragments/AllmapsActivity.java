@@ -45,7 +45,7 @@ public class AllmapsActivity extends Fragment implements DataChangeListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.notification_media_cancel_action, container, false);
+        ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.fragment_all_maps, container, false);
         mRecyclerView = (ObservableRecyclerView) layout.findViewById(com.redstonemaps.mcpe.R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(false);
         mLayoutManager = new LinearLayoutManager(getActivity());

@@ -84,7 +84,7 @@ public class DetailsFragment extends Fragment {
         // Asks for external storage write permission when the details are opened, if it isn't
         // granted yet.
         isStoragePermissionGranted();
-        final ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.fragment_for_any_recycler, container, false);
+        final ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.fragment_details, container, false);
         textviewCategory = (TextView) layout.findViewById(com.redstonemaps.mcpe.R.id.details_textview_category);
         textviewDescription = (TextView) layout.findViewById(com.redstonemaps.mcpe.R.id.details_textview_description);
         buttonDownload = (Button) layout.findViewById(com.redstonemaps.mcpe.R.id.details_button_download);
@@ -164,7 +164,7 @@ public class DetailsFragment extends Fragment {
         });
 
         // Relabels the download button for maps that can be downloaded.
-        buttonDownload.setText(getString(R.string.btn_install_app));
+        buttonDownload.setText(getString(R.string.btn_download));
 
         buttonDownload.setOnClickListener(new View.OnClickListener() {
 

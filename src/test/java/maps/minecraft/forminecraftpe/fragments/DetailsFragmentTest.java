@@ -157,7 +157,7 @@ public class DetailsFragmentTest {
         View details = MainActivityTest.openDetails(activity, activity.allList.get(0)).getView();
         assertEquals("Parkour Run", text(details, R.id.details_textview_category));
         assertEquals("Jump across forty levels of parkour.", text(details, R.id.details_textview_description));
-        assertEquals(activity.getString(R.string.btn_install_app), text(details, R.id.details_button_download));
+        assertEquals(activity.getString(R.string.btn_download), text(details, R.id.details_button_download));
 
         View scrollView = details.findViewById(R.id.scroll_view);
         details.findViewById(R.id.details_textview_description).setMinimumHeight(5000);
