@@ -28,11 +28,11 @@ public class AllMapsAdapter extends RecyclerView.Adapter<AllMapsAdapter.ViewHold
         public ViewHolder(CardView v, AllMapsAdapterListener passedListener) {
             super(v);
             listenerFromFragmentForEveryViewholder = passedListener;
-            mTextView = (TextView) v.findViewById(com.redstonemaps.mcpe.R.id.textView);
-            mTextView2 = (TextView) v.findViewById(com.redstonemaps.mcpe.R.id.textView2);
-            this.mTextView.setOnClickListener(this);;
+            mTextView = v.findViewById(com.redstonemaps.mcpe.R.id.textView);
+            mTextView2 = v.findViewById(com.redstonemaps.mcpe.R.id.textView2);
+            this.mTextView.setOnClickListener(this);
             v.setOnClickListener(this);
-            mButton = (Button) v.findViewById(com.redstonemaps.mcpe.R.id.button);
+            mButton = v.findViewById(com.redstonemaps.mcpe.R.id.button);
             // Not every layout has the button.
             if (mButton != null) {
                 this.mButton.setOnClickListener(this);
@@ -80,8 +80,7 @@ public class AllMapsAdapter extends RecyclerView.Adapter<AllMapsAdapter.ViewHold
                     .inflate(R.layout.card_item_layout_large_premium, parent, false);
         }
 
-        ViewHolder vh = new ViewHolder(v, listenerComingFromFragment);
-        return vh;
+        return new ViewHolder(v, listenerComingFromFragment);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -32,16 +32,16 @@ public class CardsListAdapter extends RecyclerView.Adapter<CardsListAdapter.View
         public ViewHolder(CardView v, AllMapsAdapterListener passedListener) {
             super(v);
             listenerFromFragmentForEveryViewholder = passedListener;
-            mTextView = (TextView) v.findViewById(com.redstonemaps.mcpe.R.id.textView);
-            this.mTextView.setOnClickListener(this);;
+            mTextView = v.findViewById(com.redstonemaps.mcpe.R.id.textView);
+            this.mTextView.setOnClickListener(this);
             v.setOnClickListener(this);
             // Without this, CardView pads its content so it stays clear of the rounded corners;
             // turned off, the image can reach the card edges.
             v.setPreventCornerOverlap(false);
-            mImgView = (ImageView)v.findViewById(com.redstonemaps.mcpe.R.id.imageView);
+            mImgView = v.findViewById(com.redstonemaps.mcpe.R.id.imageView);
             // A tap on the image counts as a card tap, not a button tap.
             mImgView.setOnClickListener(this);
-            mButton = (Button) v.findViewById(com.redstonemaps.mcpe.R.id.button);
+            mButton = v.findViewById(com.redstonemaps.mcpe.R.id.button);
             if (mButton != null) {
                 this.mButton.setOnClickListener(this);
             }
@@ -83,8 +83,7 @@ public class CardsListAdapter extends RecyclerView.Adapter<CardsListAdapter.View
                     .inflate(R.layout.card_item_layout_image_premium, parent, false);
         }
 
-        ViewHolder vh = new ViewHolder(v, listenerComingFromFragment);
-        return vh;
+        return new ViewHolder(v, listenerComingFromFragment);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

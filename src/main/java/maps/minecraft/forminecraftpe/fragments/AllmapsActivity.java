@@ -36,17 +36,14 @@ public class AllmapsActivity extends Fragment implements DataChangeListener {
     }
 
     public static AllmapsActivity newInstance() {
-
-        AllmapsActivity fragment = new AllmapsActivity();
-
-        return fragment;
+        return new AllmapsActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.fragment_all_maps, container, false);
-        mRecyclerView = (ObservableRecyclerView) layout.findViewById(com.redstonemaps.mcpe.R.id.my_recycler_view);
+        mRecyclerView = layout.findViewById(com.redstonemaps.mcpe.R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(false);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -85,12 +85,12 @@ public class DetailsFragment extends Fragment {
         // granted yet.
         isStoragePermissionGranted();
         final ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.fragment_details, container, false);
-        textviewCategory = (TextView) layout.findViewById(com.redstonemaps.mcpe.R.id.details_textview_category);
-        textviewDescription = (TextView) layout.findViewById(com.redstonemaps.mcpe.R.id.details_textview_description);
-        buttonDownload = (Button) layout.findViewById(com.redstonemaps.mcpe.R.id.details_button_download);
-        app_install = (Button) layout.findViewById(com.redstonemaps.mcpe.R.id.app_install);
-        imageView = (ImageView) layout.findViewById(com.redstonemaps.mcpe.R.id.details_imageview);
-        scrollView = (ObservableScrollView) layout.findViewById(com.redstonemaps.mcpe.R.id.scroll_view);
+        textviewCategory = layout.findViewById(com.redstonemaps.mcpe.R.id.details_textview_category);
+        textviewDescription = layout.findViewById(com.redstonemaps.mcpe.R.id.details_textview_description);
+        buttonDownload = layout.findViewById(com.redstonemaps.mcpe.R.id.details_button_download);
+        app_install = layout.findViewById(com.redstonemaps.mcpe.R.id.app_install);
+        imageView = layout.findViewById(com.redstonemaps.mcpe.R.id.details_imageview);
+        scrollView = layout.findViewById(com.redstonemaps.mcpe.R.id.scroll_view);
         scrollView.setScrollViewCallbacks(new ObservableScrollViewCallbacks() {
             @Override
             public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
@@ -196,7 +196,7 @@ public class DetailsFragment extends Fragment {
                     public void loadingFinished() {
                        // The download can finish after the fragment is detached, when
                        // getActivity() returns null.
-                       if(((MainActivity)getActivity())!=null) {
+                       if(getActivity()!=null) {
                            if (((MainActivity) getActivity()).canAccessMCPE()) ((MainActivity) getActivity()).openApp();
                        }
                     }
