@@ -65,11 +65,11 @@ public class DetailsFragment extends Fragment {
      * The map travels in the arguments Bundle as a Serializable, so it is restored when the
      * fragment is re-created through the empty constructor.
      */
-    public static DetailsFragment newInstance(Map param1) {
+    public static DetailsFragment newInstance(Map map) {
         DetailsFragment fragment = new DetailsFragment();
         Bundle args = new Bundle();
 
-        args.putSerializable("map", param1);
+        args.putSerializable("map", map);
         fragment.setArguments(args);
         return fragment;
     }
@@ -132,14 +132,14 @@ public class DetailsFragment extends Fragment {
         final String zipBackupURL = map.getMapUrlBackup();
         // Guessed from the last path segment of the URL. A name with no extension gets one from
         // the zip MIME type.
-        String x = URLUtil.guessFileName(zipURL, null, "application/zip");
+        String fileName = URLUtil.guessFileName(zipURL, null, "application/zip");
         ExitFragmentTransition exitFragmentTransition =
                 FragmentTransition
                         .with(this).to(layout.findViewById(com.redstonemaps.mcpe.R.id.details_imageview))
                         .start(savedInstanceState);
         exitFragmentTransition
                 .startExitListening();
-        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/games/com.mojang/minecraftWorlds/" + x);
+        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/games/com.mojang/minecraftWorlds/" + fileName);
         // A locked premium map only gets the unlock action. The store link and the download
         // handlers are set only for other maps.
         if(map.isPremium() && map.isLocked()) {
