@@ -241,7 +241,7 @@ public class DetailsFragment extends Fragment {
     }
     public  boolean isStoragePermissionGranted() {
         // Permissions are granted at run time from API 23; older versions grant them at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
